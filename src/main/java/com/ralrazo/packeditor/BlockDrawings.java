@@ -114,6 +114,7 @@ public final class BlockDrawings {
     }
 
     public static void delete(String block, String name) throws IOException {
+        boolean linked = name.equals(picked(block));
         Path d = dir(block);
         if (Files.isDirectory(d)) {
             try (Stream<Path> files = Files.list(d)) {
@@ -129,7 +130,7 @@ public final class BlockDrawings {
             }
         }
         // A deleted drawing that was linked is unlinked too.
-        if (name.equals(picked(block))) pick(block, null);
+        if (linked) pick(block, null);
     }
 
     /** "Drawing n" with the first n, counting from the number of drawings plus one, not yet taken. */

@@ -37,7 +37,7 @@ public final class CrosshairPresets {
 
     private static Path dir() {
         return FabricLoader.getInstance().getConfigDir()
-                .resolve("velmontspackeditor").resolve("presets").resolve("crosshair");
+                .resolve("awerialspackeditor").resolve("presets").resolve("crosshair");
     }
 
     /**

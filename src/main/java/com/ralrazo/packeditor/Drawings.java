@@ -25,7 +25,7 @@ public final class Drawings {
     private Drawings() {}
 
     static Path dir(Category c) {
-        return FabricLoader.getInstance().getConfigDir().resolve("velmontspackeditor").resolve("drawings").resolve(c.id);
+        return FabricLoader.getInstance().getConfigDir().resolve("awerialspackeditor").resolve("drawings").resolve(c.id);
     }
 
     /** Keep a drawing name safe as a file name: letters, digits, spaces, dashes and

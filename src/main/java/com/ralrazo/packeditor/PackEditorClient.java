@@ -111,6 +111,8 @@ public class PackEditorClient implements ClientModInitializer {
 
 		openKey = KeyBindingHelper.registerKeyBinding(Gui.keyBinding("key.awerialspackeditor.open", GLFW.GLFW_KEY_O));
 		Effects.load();
+		PvpPreferences.load();
+		TitleSongs.load();
 		resetPopsKey = KeyBindingHelper.registerKeyBinding(Gui.keyBinding("key.awerialspackeditor.reset_pops", -1));
 
 		EntityRendererRegistry.register(class_1299.field_47243,

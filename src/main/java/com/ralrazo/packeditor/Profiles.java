@@ -30,7 +30,7 @@ import net.fabricmc.loader.api.FabricLoader;
 /**
  * Saved setups, as named "configs". A setup is just a map of which option is picked in each
  * category, plus the shield-colour override and the toggles — saving one simply records
- * the current selections. Configs live in <code>config/corvinspackeditor_configs.json</code>.
+ * the current selections. Configs live in <code>config/awerialspackeditor_configs.json</code>.
  */
 public final class Profiles {
     private Profiles() {}
@@ -403,7 +403,7 @@ public final class Profiles {
     public static final int MAX_NAME = 32;
 
     private static Path file() {
-        return FabricLoader.getInstance().getConfigDir().resolve("corvinspackeditor_configs.json");
+        return FabricLoader.getInstance().getConfigDir().resolve("awerialspackeditor_configs.json");
     }
 
     private static void ensureLoaded() {

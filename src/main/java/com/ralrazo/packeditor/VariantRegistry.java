@@ -67,7 +67,7 @@ public final class VariantRegistry {
                 for (Path p : s.sorted().toList()) {
                     String name = p.getFileName().toString();
                     // Changes to this entry never trigger a rescan.
-                    if (name.equals("ExamplePackEditor")) continue;
+                    if (name.equals(PackBuilder.FOLDER)) continue;
                     // Folders count as size 0. Edits inside a folder pack show only if they change
                     // the folder's own timestamp.
                     sb.append(name).append(':')

@@ -1,0 +1,6 @@
+package net.fabricmc.loader.api;
+
+/** Stand-in for the loader's mod version. */
+public interface Version {
+	String getFriendlyString();
+}

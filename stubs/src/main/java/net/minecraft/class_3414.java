@@ -1,0 +1,6 @@
+package net.minecraft;
+
+/** Stand-in for the game's SoundEvent (class_3414): a sound id. */
+public record class_3414(class_2960 comp_3319) {
+	public static class_3414 method_47908(class_2960 id) { return new class_3414(id); }
+}

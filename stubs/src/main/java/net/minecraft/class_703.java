@@ -1,0 +1,5 @@
+package net.minecraft;
+
+/** Stand-in for the game's Particle (class_703). */
+public class class_703 {
+}
