@@ -20,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** A song picked on the title screen's picker is saved, kept over a new start and played on the title screen. */
 class TitleSongsTest {
     @TempDir Path game;
+    @TempDir Path otherGame;
 
     @Test
     void pickedSongIsSavedKeptAndPlayed() throws Exception {
@@ -33,6 +34,9 @@ class TitleSongsTest {
         assertEquals(song.id(), TitleSongs.selected());
         KnotClient.stop(client);
 
+        // the pick is read at start from the game's config
+        KnotClient.stop(KnotClient.start("--gameDir", otherGame.toString()));
+        assertNull(TitleSongs.selected());
         client = KnotClient.start("--gameDir", game.toString());
         assertEquals(song.id(), TitleSongs.selected());
         // a music tick on the title screen, as TitleMusicMixin runs it
