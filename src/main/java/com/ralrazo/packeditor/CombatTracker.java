@@ -150,5 +150,6 @@ public final class CombatTracker {
         POPS.clear();
         RINGS.clear();
         lastHitId = -1;
+        lastCrystalHitTime = -1000L;
     }
 }

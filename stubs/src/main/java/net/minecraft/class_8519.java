@@ -5,4 +5,7 @@ public class class_8519 {
 	private final class_2561 text;
 
 	public class_8519(class_2561 text) { this.text = text; }
+
+	/** Host side: the text. */
+	public class_2561 text() { return text; }
 }
