@@ -81,7 +81,7 @@ public class PackEditorScreen extends ApeScreen {
     private final List<Btn> buttons = new ArrayList<>();
     private final List<Row> rows = new ArrayList<>();
     private final Map<String, int[]> previews = new HashMap<>();
-    private int generation = -1, titleRoom, scroll, top, listX, listW, optX, optY, optW, optCols, optN;
+    private int generation = -1, statusRoom, scroll, top, listX, listW, optX, optY, optW, optCols, optN;
     private class_342 nameField;
 
     public PackEditorScreen(class_437 parent) {
@@ -156,7 +156,6 @@ public class PackEditorScreen extends ApeScreen {
             else buttons.add(new Btn(sx, 7, w, 14, s.label, () -> openSection(s), s == section, null));
             if (s.big) x += w + 2; else sx += w + 2;
         }
-        titleRoom = field_22789 - 24 - small - field_22793.method_1727("✦ Pack Editor ");
         int y = 48;
         if (section.groups.size() > 1) {
             for (int i = 0; i < section.groups.size(); i++) {
@@ -219,10 +218,11 @@ public class PackEditorScreen extends ApeScreen {
         buttons.add(new Btn(fx, by, 80, 20, "✔ Apply", this::apply, true, null));
         buttons.add(new Btn(fx -= 64, by, 60, 20, "Done", this::method_25419, false, null));
         int deleted = PackEditorConfig.deletedCount();
-        if (deleted > 0) buttons.add(new Btn(fx - 124, by, 120, 20, "Restore " + deleted + " deleted", () -> {
+        if (deleted > 0) buttons.add(new Btn(fx -= 124, by, 120, 20, "Restore " + deleted + " deleted", () -> {
             PackEditorConfig.restoreDeleted();
             VariantRegistry.invalidate();
         }, false, null));
+        statusRoom = fx - 20;
         scroll = Math.max(0, Math.min(scroll, rows.size() - visible()));
     }
 
@@ -642,12 +642,10 @@ public class PackEditorScreen extends ApeScreen {
         double time = class_156.method_658() / 1000.0;
         round(ctx, 6, 6, field_22789 - 12, field_22790 - 12, 0x70101018);
         outline(ctx, 6, 6, field_22789 - 12, field_22790 - 12, 0x40FFFFFF);
-        String sub = !status.isEmpty() ? status : dirty ? "changes not applied yet — press Apply" : "pick a look, then press Apply";
-        class_2561 title = class_2561.method_43470("✦ Pack Editor ")
-                .method_10862(class_2583.field_24360.method_10982(true).method_36139(accent(time * 0.15) & 0xFFFFFF))
-                .method_10852(class_2561.method_43470(field_22793.method_27523("— " + sub, titleRoom))
-                        .method_10862(class_2583.field_24360.method_10982(false).method_36139(0xC9C1DC)));
-        ctx.method_51439(field_22793, title, 14, 12, 0xFFFFFFFF, true);
+        ctx.method_51439(field_22793, class_2561.method_43470("✦ Pack Editor")
+                .method_10862(class_2583.field_24360.method_10982(true).method_36139(accent(time * 0.15) & 0xFFFFFF)), 14, 12, 0xFFFFFFFF, true);
+        String sub = !status.isEmpty() ? status : dirty ? "Changes not applied yet — press Apply" : "Pick a look, then press Apply";
+        ctx.method_51433(field_22793, field_22793.method_27523(sub, statusRoom), 14, field_22790 - 22, status.isEmpty() ? 0xFF8D85A3 : 0xFFFFC775, false);
         if (section.groups.size() > 1)
             ctx.method_51433(field_22793, group.displayName, 16 + section.groups.size() * 22, 54, 0xFFC9C1DC, false);
 
