@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ralrazo.packeditor.mixin.BlockRenderLayersMixin;
 import com.ralrazo.packeditor.mixin.FogRendererMixin;
+import com.ralrazo.packeditor.mixin.HeldItemRendererMixin;
 import com.ralrazo.packeditor.mixin.HitboxMixin;
 import com.ralrazo.packeditor.mixin.ItemStackMixin;
 import com.ralrazo.packeditor.mixin.LivingEntityRendererMixin;
@@ -12,7 +13,11 @@ import com.ralrazo.packeditor.mixin.OverlayTextureMixin;
 import com.ralrazo.packeditor.mixin.ParticleManagerMixin;
 import com.ralrazo.packeditor.mixin.SkyRenderingMixin;
 
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.IntUnaryOperator;
 
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
@@ -20,9 +25,11 @@ import net.fabricmc.loader.impl.launch.knot.KnotClient;
 import net.minecraft.class_10042;
 import net.minecraft.class_10072;
 import net.minecraft.class_1011;
+import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1511;
+import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
@@ -36,10 +43,14 @@ import net.minecraft.class_4587;
 import net.minecraft.class_4608;
 import net.minecraft.class_5617;
 import net.minecraft.class_703;
+import net.minecraft.class_746;
+import net.minecraft.class_759;
+import net.minecraft.class_811;
 import net.minecraft.class_8987;
 import net.minecraft.class_9236;
 import net.minecraft.class_11515;
 
+import org.joml.Matrix4f;
 import org.joml.Vector4f;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
@@ -182,5 +193,31 @@ class VisualJobsTest extends InGameTest {
         Effects.crystalOutline = true;
         assertEquals(true, hook(outline, "crystalOutline", false, new class_1511()));
         assertEquals(false, hook(outline, "crystalOutline", false, new class_1297()));
+    }
+
+    @Test
+    void heldItemTakesTheHandSettingsAndTheShieldHeights() throws Exception {
+        start(null);
+        class_746 me = join();
+        Effects.mainX = 0.25f;
+        Effects.mainSize = 2f;
+        PvpPreferences.heights(100, 50);
+        List<Matrix4f> drawnAt = new ArrayList<>();
+        Operation<Void> draw = args -> {
+            drawnAt.add(new Matrix4f(((class_4587) args[4]).method_23760().method_23761()));
+            return null;
+        };
+        class_4587 matrices = new class_4587();
+        class_1799 shield = new class_1799(class_1802.field_8255);
+        hook(new HeldItemRendererMixin(), "placeHeldItem", new class_759(), me, shield, class_811.field_4322, matrices, null, 0, draw, class_1268.field_5808);
+        // a held shield at 100% is raised by 0.5, then the main hand's offset and size apply to it alone
+        assertEquals(0.25f, drawnAt.get(0).m30());
+        assertEquals(0.5f, drawnAt.get(0).m31());
+        assertEquals(2f, drawnAt.get(0).m00());
+        assertEquals(new Matrix4f(), matrices.method_23760().method_23761());
+
+        PvpPreferences.heights(0, 50);
+        hook(new HeldItemRendererMixin(), "placeHeldItem", new class_759(), me, shield, class_811.field_4322, matrices, null, 0, draw, class_1268.field_5808);
+        assertEquals(1, drawnAt.size(), "0% hides the held shield");
     }
 }
