@@ -46,6 +46,8 @@ public class PackEditorClient implements ClientModInitializer {
 	/** Opens the editor; bound once in {@link #onInitializeClient()}. */
 	private static class_304 openKey;
 
+	public static class_304 openKey() { return openKey; }
+
 	public static class_304 resetPopsKey() { return resetPopsKey; }
 	/** Reset the PvP totem-pop tallies back to zero. */
 	private static class_304 resetPopsKey;

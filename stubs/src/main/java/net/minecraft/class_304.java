@@ -20,6 +20,9 @@ public class class_304 {
 		return true;
 	}
 
+	/** Host side: the key it is bound to. */
+	public class_3675.class_306 boundKey() { return key; }
+
 	/** Host side: the translation key. */
 	public String translationKey() { return translationKey; }
 

@@ -35,6 +35,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.IntConsumer;
 
+import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_1011;
 import net.minecraft.class_156;
 import net.minecraft.class_1792;
@@ -45,8 +46,6 @@ import net.minecraft.class_2583;
 import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_437;
-
-import org.lwjgl.glfw.GLFW;
 
 /**
  * The editor: section tabs, group tiles and category tabs over a list of looks to pick, with the
@@ -622,7 +621,8 @@ public class PackEditorScreen extends ApeScreen {
     /** Esc closes; so does the open key, except while the config name can be typed. */
     @Override
     protected boolean onKey(Key key) {
-        if (key.isEscape() || key.key() == GLFW.GLFW_KEY_O && nameField == null) {
+        if (key.isEscape() || nameField == null
+                && key.toInputKey().equals(KeyBindingHelper.getBoundKeyOf(PackEditorClient.openKey()))) {
             method_25419();
             return true;
         }
