@@ -293,7 +293,7 @@ public class PackEditorScreen extends ApeScreen {
             if (pick(c).startsWith("drawn:")) opt("✎ Edit drawing", null, () -> open(DrawScreen.forCategory(this, c, pick(c).substring(6))));
         }
         for (Toggle t : Toggle.values())
-            if (home(t) == c && (t != Toggle.LEGACY_GLINT || Variant.legacyGlintAvailable() || on(t))) toggle(t);
+            if (home(t) == c) toggle(t);
         if (c == Category.GUI) opt("Custom colour…", null, () -> open(new GuiColourScreen(this, pick(Category.GUI))));
         if (c == Category.SKY) opt("Sky from a pack…", null, () -> open(new PackAssetsScreen(this, 0)));
         if (c == Category.COBWEB) num("Opacity " + cobweb + "%", d -> { cobweb = Math.max(0, Math.min(100, cobweb + 10 * d)); dirty = true; });

@@ -11,11 +11,14 @@ import com.ralrazo.packeditor.Effects;
 import com.ralrazo.packeditor.Styles;
 import com.ralrazo.packeditor.VariantRegistry;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.loader.impl.launch.knot.KnotClient;
@@ -157,6 +160,33 @@ class PackEditorScreenTest {
         }
         client.field_1755.method_25404(new class_11908(GLFW.GLFW_KEY_O, 0, 0));
         assertNull(client.field_1755);
+    }
+
+    @Test
+    void legacyGlintTurnedOnInANewGameIsDownloadedAndBuilt() throws Exception {
+        Path png = game.resolve("glint.png");
+        png(png, 32, 32, 0xFF8040C0);
+        byte[] glint = Files.readAllBytes(png);
+        ByteArrayOutputStream jar = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(jar)) {
+            zip.putNextEntry(new ZipEntry("assets/minecraft/textures/misc/enchanted_item_glint.png"));
+            zip.write(glint);
+        }
+        Files.write(data.resolve("client.jar"), jar.toByteArray());
+        try {
+            open(game);
+            click("Misc");
+            tile(class_1802.field_8598);
+            click("Legacy glint: Off");
+            apply();
+            for (String f : new String[] {"enchanted_glint_item.png", "enchanted_glint_armor.png"})
+                try (class_1011 img = class_1011.method_49277(Files.readAllBytes(
+                        game.resolve("resourcepacks/AwerialsPackEditor/assets/minecraft/textures/misc").resolve(f)))) {
+                    assertEquals(0xFF8040C0, img.method_61940(5, 5));
+                }
+        } finally {
+            Files.delete(data.resolve("client.jar"));
+        }
     }
 
     @Test
