@@ -60,6 +60,13 @@ public final class ImportedAssets {
         if (PICKS.remove(itemId) == null) return;
         try {
             Files.writeString(file(), new GsonBuilder().setPrettyPrinting().create().toJson(PICKS));
+            // pick() also made the pack's artwork the item's own texture: a block's linked "Pack …"
+            // drawing is unlinked, a custom item's drawing deleted.
+            ItemTextures.Entry entry = ItemTextures.anyItem(itemId);
+            if (entry != null && BlockDrawings.isBlock(entry)) {
+                String drawing = BlockDrawings.picked(itemId);
+                if (drawing != null && drawing.startsWith("Pack ")) BlockDrawings.pick(itemId, null);
+            } else if (ItemTextures.categoryFor(itemId) == null) ItemTextures.delete(itemId);
         } catch (IOException e) {
             PackEditorClient.LOGGER.warn("Could not reset imported texture {}", itemId, e);
         }

@@ -9,6 +9,7 @@ import com.ralrazo.packeditor.Cosmetics;
 import com.ralrazo.packeditor.Drawings;
 import com.ralrazo.packeditor.Effects;
 import com.ralrazo.packeditor.Styles;
+import com.ralrazo.packeditor.UserPacks;
 import com.ralrazo.packeditor.VariantRegistry;
 
 import java.io.ByteArrayOutputStream;
@@ -75,6 +76,8 @@ class PackEditorScreenTest {
     private void start(Path dir) throws Exception {
         png(dir.resolve("vanilla/assets/minecraft/textures/item/totem_of_undying.png"), 16, 16, 0xFF808080);
         png(dir.resolve("vanilla/assets/minecraft/textures/gui/container/inventory.png"), 256, 256, 0xFFC6C6C6);
+        png(dir.resolve("vanilla/assets/minecraft/textures/item/clock.png"), 16, 16, 0xFFE0C040);
+        png(dir.resolve("vanilla/assets/minecraft/textures/block/note_block.png"), 16, 16, 0xFF805030);
         client = KnotClient.start("--gameDir", dir.toString());
         // a new game in the same JVM: the variant lists of the last one are stale
         VariantRegistry.invalidate();
@@ -187,6 +190,42 @@ class PackEditorScreenTest {
         } finally {
             Files.delete(data.resolve("client.jar"));
         }
+    }
+
+    @Test
+    void undoneImportsLeaveThePackOnTheNextApply(@TempDir Path downloads) throws Exception {
+        start(game);
+        png(downloads.resolve("Old Pack/assets/minecraft/textures/item/clock.png"), 16, 16, 0xFF2050F0);
+        png(downloads.resolve("Old Pack/assets/minecraft/textures/block/note_block.png"), 16, 16, 0xFF20F050);
+        Files.writeString(downloads.resolve("Old Pack/pack.mcmeta"), "{\"pack\":{\"pack_format\":75,\"description\":\"old\"}}");
+        UserPacks.add(downloads.resolve("Old Pack"));
+        open();
+        click("My Packs");
+        for (String[] kind : new String[][] {{"Upload / import items", "clock"}, {"Import blocks", "note block"}}) {
+            click(kind[0]);
+            click("Old Pack");
+            click(kind[1]);
+            assertTrue(shows("Imported " + kind[1]));
+            click("Back");
+        }
+        apply();
+        Path textures = game.resolve("resourcepacks/AwerialsPackEditor/assets/minecraft/textures");
+        try (class_1011 clock = class_1011.method_49277(Files.readAllBytes(textures.resolve("item/clock.png")));
+             class_1011 block = class_1011.method_49277(Files.readAllBytes(textures.resolve("block/note_block.png")))) {
+            assertEquals(0xFF2050F0, clock.method_61940(3, 3));
+            assertEquals(0xFF20F050, block.method_61940(3, 3));
+        }
+
+        for (String row : new String[] {"clock", "note block"}) {
+            int y = at(row)[1];
+            int x = at("×")[0];
+            click(x, y);
+            click(x, y);
+            assertTrue(shows("Import undone"));
+        }
+        apply();
+        assertFalse(Files.exists(textures.resolve("item/clock.png")));
+        assertFalse(Files.exists(textures.resolve("block/note_block.png")));
     }
 
     @Test
