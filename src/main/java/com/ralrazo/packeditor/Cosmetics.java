@@ -382,7 +382,8 @@ public final class Cosmetics {
     public static class_1799 hatStack(Cosmetic c) {
         if (isModelHat(c)) return HatModels.stack(c.id);
         String item = c.data.has("item") ? c.data.get("item").getAsString() : "";
-        class_1792 it = class_7923.field_41178.method_63535(class_2960.method_60656(item));
+        // A name that is no identifier gives null, and the registry's default, air.
+        class_1792 it = class_7923.field_41178.method_63535(class_2960.method_43902("minecraft", item));
         return new class_1799(it);
     }
 
@@ -402,11 +403,11 @@ public final class Cosmetics {
 
     private static class_2394 particle(Cosmetic c) {
         String p = c.data.has("particle") ? c.data.get("particle").getAsString() : "end_rod";
-        // Dust takes the cosmetic's colour. Any other name is looked up, and a type that isn't
-        // itself a class_2394 gives null, which callers skip.
+        // Dust takes the cosmetic's colour. Any other name is looked up, and a name that is no
+        // identifier, or a type that isn't itself a class_2394, gives null, which callers skip.
         if (p.equals("dust")) return Game.dust(color(c), 1.0f);
         class_2396<?> type =
-                class_7923.field_41180.method_63535(class_2960.method_60656(p));
+                class_7923.field_41180.method_63535(class_2960.method_43902("minecraft", p));
         return type instanceof class_2394 e ? e : null;
     }
 

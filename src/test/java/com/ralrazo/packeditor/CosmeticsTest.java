@@ -8,6 +8,11 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.UUID;
 
+import com.google.gson.JsonParser;
+
+import net.minecraft.class_1802;
+import net.minecraft.class_742;
+
 import org.junit.jupiter.api.Test;
 
 /** Cosmetics fetched at start, one picked and registered with the badge, and another player's looked up. */
@@ -33,5 +38,23 @@ class CosmeticsTest extends OnlineTest {
         tickUntil(() -> Badges.logoOn() && Badges.has(other));
         assertEquals("{\"cape\":1}", site.badges.get(me).get("cosmetics").toString());
         assertEquals("Sparks", Cosmetics.worn(other, "aura").name());
+    }
+
+    @Test
+    void aurasAreDrawnAndNamesThatAreNoIdentifierAreSkipped() throws Exception {
+        put("cosmetics.json", "[{\"id\":2,\"kind\":\"aura\",\"name\":\"Dust\",\"updated\":5,\"data\":{\"particle\":\"dust\",\"shape\":\"spiral\"}},"
+                + "{\"id\":3,\"kind\":\"aura\",\"name\":\"Broken\",\"updated\":5,\"data\":{\"particle\":\"Not a particle!\"}},"
+                + "{\"id\":4,\"kind\":\"hat\",\"name\":\"Broken hat\",\"updated\":5,\"data\":{\"item\":\"Carved Pumpkin\"}}]");
+        start();
+        tickUntil(() -> Cosmetics.all().size() == 3);
+        join();
+        class_742 dust = new class_742(), broken = new class_742();
+        client.field_1687.method_53875(broken);
+        client.field_1687.method_53875(dust);
+        Cosmetics.setOthers(broken.method_5667(), JsonParser.parseString("{\"aura\":3}").getAsJsonObject());
+        Cosmetics.setOthers(dust.method_5667(), JsonParser.parseString("{\"aura\":2}").getAsJsonObject());
+        // the broken aura draws nothing, and the client's tick goes on to the next wearer
+        tickUntil(() -> !client.field_1687.particles.isEmpty());
+        assertTrue(Cosmetics.hatStack(Cosmetics.byId(4)).method_31574(class_1802.field_8162));
     }
 }
