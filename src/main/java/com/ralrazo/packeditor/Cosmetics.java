@@ -238,7 +238,8 @@ public final class Cosmetics {
 
     // ---- capes: a static texture on the standard cape layout ------------------------------
 
-    private static final Map<Integer, class_2960> CAPES = new HashMap<>();
+    /** Keyed by id and updated, like the cape's file, so a changed cape is loaded anew. */
+    private static final Map<String, class_2960> CAPES = new HashMap<>();
     /**
      * Keys are held weakly, so an entry goes away once nothing else refers to its key.
      */
@@ -247,11 +248,12 @@ public final class Cosmetics {
 
     /** The uploaded image baked to a dynamic texture, or null while it isn't usable yet. */
     public static class_2960 capeTexture(Cosmetic c) {
-        class_2960 have = CAPES.get(c.id);
+        String key = c.id + "_" + c.updated;
+        class_2960 have = CAPES.get(key);
         if (have != null) return have;
         // A key mapped to null marks a file that failed before. While method_18854 is false
         // nothing is loaded, and a later call tries again.
-        if (CAPES.containsKey(c.id) || !class_310.method_1551().method_18854()) return null;
+        if (CAPES.containsKey(key) || !class_310.method_1551().method_18854()) return null;
         java.nio.file.Path png = capeFile(c);
         if (!Files.isRegularFile(png)) return null;
         try {
@@ -260,11 +262,11 @@ public final class Cosmetics {
             class_2960 id = class_2960.method_60655("awerialspackeditor", "cosmetics/cape_" + c.id + "_" + c.updated);
             class_310.method_1551().method_1531()
                     .method_4616(id, Gui.dynamicTexture("cape " + c.name, img));
-            CAPES.put(c.id, id);
+            CAPES.put(key, id);
             return id;
         } catch (Exception e) {
             PackEditorClient.LOGGER.warn("Couldn't load the cape {}: {}", c.name, e.toString());
-            CAPES.put(c.id, null); // don't retry a broken file: re-reading it every frame would
+            CAPES.put(key, null); // don't retry a broken file: re-reading it every frame would
             return null;           // swamp the log and pin the client on I/O for nothing
         }
     }
@@ -437,7 +439,8 @@ public final class Cosmetics {
         tick++;
         for (class_742 p : mc.field_1687.method_18456()) {
             // Compared squared: players farther than 64 blocks are skipped.
-            if (p.method_5767() || p.method_5858(mc.field_1724) > 64 * 64) continue;
+            // Their last position is forgotten, so a trail doesn't draw from where they were.
+            if (p.method_5767() || p.method_5858(mc.field_1724) > 64 * 64) { LAST_POS.remove(p.method_5667()); continue; }
             boolean me = p == mc.field_1724;
             // First person: only the ring around your own body stays on screen.
             boolean firstPerson = me && mc.field_1690.method_31044() == class_5498.field_26664;

@@ -108,7 +108,10 @@ public final class CrosshairPresets {
                     if (old.contains(p) && Files.isRegularFile(image(p.id))) continue;
                     HttpRequest img = HttpRequest.newBuilder(URI.create(base + "/api/crosshairs/img/" + p.id))
                             .timeout(Duration.ofSeconds(10)).build();
-                    byte[] png = Stats.HTTP.send(img, HttpResponse.BodyHandlers.ofByteArray()).body();
+                    HttpResponse<byte[]> ir = Stats.HTTP.send(img, HttpResponse.BodyHandlers.ofByteArray());
+                    // A failed image is skipped like a rejected one below.
+                    if (ir.statusCode() != 200) continue;
+                    byte[] png = ir.body();
                     // Skip images larger than 64x64.
                     try (class_1011 check = class_1011.method_49277(png)) {
                         // The id is already in keep, so an older file for a rejected image

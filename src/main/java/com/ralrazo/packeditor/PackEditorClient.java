@@ -148,6 +148,7 @@ public class PackEditorClient implements ClientModInitializer {
 				(handler, sender, c2) -> {
 					VariantRegistry.warmUp();
 					CombatTracker.clear();
+					ShieldDisabled.clear();
 					// check the announcements 60 ticks after joining
 					announceIn = 60;
 				});

@@ -291,6 +291,8 @@ public final class SharedLooks {
                     g.add("files", extras);
                     for (java.util.Map.Entry<String, JsonElement> f : extras.entrySet())
                         total += f.getValue().getAsString().length() * 3L / 4;
+                    if (total > MAX_BYTES) throw new IOException(
+                            "that look is too big to share (over 8 MB of textures)");
                     out.add(g);
                 }
                 for (java.util.List<Category> cats : groups.values()) {

@@ -46,6 +46,9 @@ public final class ShieldDisabled {
      * player. The local player's state is read from the item cooldown. */
     private static final java.util.Map<Integer, Long> OTHERS = new java.util.HashMap<>();
 
+    /** Called on joining a world: its entity ids and time are not the last world's. */
+    public static void clear() { OTHERS.clear(); }
+
     public static boolean appliesTo(class_1309 e, class_1799 stack) {
         // A negative colour turns the disabled look off for everyone.
         if (PackEditorConfig.disabledShieldColor() < 0) return false;

@@ -69,8 +69,8 @@ public final class TitleBackground {
         // Twinkling starfield, falling gently downward and wrapping.
         for (float[] s : STAR) {
             // Java's % keeps the sign of the dividend, so the second "+ 1.0) % 1.0" maps the value
-            // into [0, 1). y shrinks over time and wraps from the top edge back to the bottom.
-            float y = (float) ((((s[1] - t * s[2]) % 1.0) + 1.0) % 1.0);
+            // into [0, 1). y grows over time and wraps from the bottom edge back to the top.
+            float y = (float) ((((s[1] + t * s[2]) % 1.0) + 1.0) % 1.0);
             int sx = (int) (s[0] * w);
             int sy = (int) (y * h);
             // Alpha swings between 110 and 255.
