@@ -15,7 +15,7 @@ import net.minecraft.class_742;
 
 import org.junit.jupiter.api.Test;
 
-/** Cosmetics fetched at start, one picked and registered with the badge, and another player's looked up. */
+/** Cosmetics fetched at start, one picked and registered with the badge, another player's looked up, and auras drawn. */
 class CosmeticsTest extends OnlineTest {
     @Test
     void fetchedPickedRegisteredAndOthersLookedUp() throws Exception {
