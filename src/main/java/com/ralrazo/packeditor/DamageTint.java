@@ -144,9 +144,9 @@ public final class DamageTint {
     /** The entity.vsh source with the overlay fetch replaced by one that, for our packed
      *  UVs, picks the tint row from the vertex's height; null when the line isn't there. */
     public static String patchShader(String vanilla) {
-        String lerp = "overlayColor = texelFetch(Sampler1, UV1, 0);";
+        String vanillaFetch = "overlayColor = texelFetch(Sampler1, UV1, 0);";
         // Null tells the caller no patch applies, e.g. when the shader has already been altered.
-        if (vanilla == null || !vanilla.contains(lerp)) return null;
+        if (vanilla == null || !vanilla.contains(vanillaFetch)) return null;
         // The GLSL undoes gradientOverlay's packing; the row is round((1 - t) * 7), so the feet
         // get row 7 and the top of the body row 0, matching refresh's top-to-bottom ramp. x & 15
         // restores whiteU's bits as the column.
@@ -161,6 +161,6 @@ public final class DamageTint {
                     }
                     overlayColor = texelFetch(Sampler1, apeOverlay, 0);""";
         // Replaces every occurrence of the fetch line.
-        return vanilla.replace(lerp, fetched);
+        return vanilla.replace(vanillaFetch, fetched);
     }
 }

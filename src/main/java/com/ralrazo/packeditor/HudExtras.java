@@ -55,15 +55,15 @@ public final class HudExtras {
         float t = Game.lungeCharge(player, tickDelta);
         // A negative charge means there is nothing to draw.
         if (t < 0) return;
-        float gui = class_310.method_1551().method_22683().method_4495();
+        float guiScale = class_310.method_1551().method_22683().method_4495();
         float cx = ctx.method_51421() / 2f;
         float cy = ctx.method_51443() / 2f + 19f;
         Gui.push(ctx);
         Gui.translate(ctx, cx, cy);
         // Undoing the GUI scale lets the ring be plotted in single device pixels. With scale 3, r
         // is 16.5, there are 116 points, and the thickness is 1.8, so two radii are drawn.
-        Gui.scale(ctx, 1f / gui, 1f / gui);
-        float r = 5.5f * gui;
+        Gui.scale(ctx, 1f / guiScale, 1f / guiScale);
+        float r = 5.5f * guiScale;
         int points = Math.max(32, Math.round(r * 7f));
         for (int i = 0; i < points; i++) {
             double a = 2 * Math.PI * i / points;
@@ -71,14 +71,14 @@ public final class HudExtras {
             boolean filled = t >= 1f || (float) i / points < t;
             int c = t >= 1f ? 0xF0FFFFFF
                     : filled ? (((int) (112 + 128 * t)) << 24) | 0xFFFFFF : 0x38FFFFFF;
-            for (float rr = r - Math.max(1f, gui * 0.6f); rr <= r; rr++) {
+            for (float rr = r - Math.max(1f, guiScale * 0.6f); rr <= r; rr++) {
                 int x = Math.round((float) Math.sin(a) * rr);
                 int y = Math.round((float) -Math.cos(a) * rr);
                 ctx.method_25294(x, y, x + 1, y + 1, c);
             }
         }
         if (t >= 1f) {
-            int d = Math.max(1, Math.round(gui * 0.75f));
+            int d = Math.max(1, Math.round(guiScale * 0.75f));
             ctx.method_25294(-d, -d, d, d, 0xF0FFFFFF);
         }
         // Matches the push above; every path after the push reaches it.

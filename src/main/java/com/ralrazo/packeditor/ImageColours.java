@@ -122,7 +122,7 @@ public final class ImageColours {
         for (int c : px) {
             int r = c >> 16 & 255, g = c >> 8 & 255, b = c & 255;
             int mx = Math.max(r, Math.max(g, b)), mn = Math.min(r, Math.min(g, b));
-            float sat = mx == 0 ? 0 : (float) (mx - mx + (mx - mn)) / mx;
+            float sat = mx == 0 ? 0 : (float) (mx - mn) / mx;
             float val = mx / 255f;
             if (sat < 0.2f || val < 0.15f) continue; // greys and near black don't vote
             // sat of at least 0.2 guarantees mx > mn, so these divisions are safe.
@@ -145,11 +145,11 @@ public final class ImageColours {
         for (int i = 0; i < 24; i++) {
             // Neighbours wrap around, so bin 0 pools with 23 and 1.
             float pooled = weight[i] + 0.5f * (weight[(i + 23) % 24] + weight[(i + 1) % 24]);
-            float b0 = best < 0 ? 0
+            float bestPooled = best < 0 ? 0
                     : weight[best] + 0.5f * (weight[(best + 23) % 24] + weight[(best + 1) % 24]);
             // A bin needs weight of its own to win, so a gap between two strong bins can't be
             // picked.
-            if (weight[i] > 0 && pooled > b0) best = i;
+            if (weight[i] > 0 && pooled > bestPooled) best = i;
         }
         if (best < 0) // no saturated colour: use the average
         {

@@ -76,9 +76,9 @@ public final class ImportedAssets {
         variant for the item's category. */
     public static boolean contains(ExternalPack pack, ItemTextures.Entry entry) {
         // The && binds first: a direct texture, or else a variant when the item has a category.
-        Category vanillaFile = ItemTextures.categoryFor(entry.id());
+        Category category = ItemTextures.categoryFor(entry.id());
         return pack.find(List.of(entry.texture())) != null
-                || vanillaFile != null && Variant.PackVariant.of(pack, vanillaFile) != null;
+                || category != null && Variant.PackVariant.of(pack, category) != null;
     }
 
     /** Records the pick and makes the pack's artwork this item's own texture. Blocks get a
@@ -94,12 +94,12 @@ public final class ImportedAssets {
 
         if (BlockDrawings.isBlock(entry)) {
             // Saved under the pack's name.
-            var home = Drawings.cleanName("Pack " + pack.displayName);
+            var drawingName = Drawings.cleanName("Pack " + pack.displayName);
             byte[] main = pack.readTexture(entry.texture());
             if (main != null) {
                 try (var image = class_1011.method_49277(main)) {
-                    BlockDrawings.save(entry.id(), home, image, animationTicks(pack, entry.texture()));
-                    copyMetadata(pack, entry.texture(), BlockDrawings.dir(entry.id()).resolve(home + ".png"));
+                    BlockDrawings.save(entry.id(), drawingName, image, animationTicks(pack, entry.texture()));
+                    copyMetadata(pack, entry.texture(), BlockDrawings.dir(entry.id()).resolve(drawingName + ".png"));
                     for (ItemTextures.Face face : ItemTextures.faces(entry)) {
                         // The main face was saved above, and a face without a vanilla texture has
                         // nothing to read from the pack.
@@ -107,12 +107,12 @@ public final class ImportedAssets {
                         byte[] bytes = pack.readTexture(face.texture());
                         if (bytes == null) continue;
                         try (var extra = class_1011.method_49277(bytes)) {
-                            BlockDrawings.saveFace(entry.id(), home, face.key(), extra);
-                            copyMetadata(pack, face.texture(), BlockDrawings.faceFile(entry.id(), home, face.key()));
+                            BlockDrawings.saveFace(entry.id(), drawingName, face.key(), extra);
+                            copyMetadata(pack, face.texture(), BlockDrawings.faceFile(entry.id(), drawingName, face.key()));
                         }
                     }
                     // Selected only after every face has been written.
-                    BlockDrawings.pick(entry.id(), home);
+                    BlockDrawings.pick(entry.id(), drawingName);
                 }
             }
         } else if (ItemTextures.categoryFor(entry.id()) == null) {

@@ -61,9 +61,9 @@ public final class SharedLooks {
     /**
      * Prefix of every extras path. importExtras ignores any file outside it.
      */
-    private static final String X = "assets/minecraft/textures/ape/";
+    private static final String EXTRAS_PREFIX = "assets/minecraft/textures/ape/";
     /**
-     * Lies outside X, so the import loop over files skips it. It is read by key instead.
+     * Lies outside EXTRAS_PREFIX, so the import loop over files skips it. It is read by key instead.
      */
     private static final String META = "assets/minecraft/models/ape/meta.json";
 
@@ -158,12 +158,12 @@ public final class SharedLooks {
         java.util.Set<String> blocks = new java.util.LinkedHashSet<>();
         for (java.util.Map.Entry<String, JsonElement> f : files.entrySet()) {
             String p = f.getKey();
-            // Also drops META, which lies outside X.
-            if (!p.startsWith(X) || p.contains("..")) continue;
+            // Also drops META, which lies outside EXTRAS_PREFIX.
+            if (!p.startsWith(EXTRAS_PREFIX) || p.contains("..")) continue;
             if (!(p.endsWith(".png") || p.endsWith(".png.mcmeta"))) continue;
             byte[] data = java.util.Base64.getDecoder().decode(f.getValue().getAsString());
             // For example, "drawings/cape/d.png" splits into ["drawings", "cape", "d.png"].
-            String[] part = p.substring(X.length()).split("/");
+            String[] part = p.substring(EXTRAS_PREFIX.length()).split("/");
             // drawings/{cat}/d.png[.mcmeta] — one file into the right folder.
             if (part.length == 3 && part[0].equals("drawings") && part[2].startsWith("d.")) {
                 Category c = Category.byId(part[1]);

@@ -131,12 +131,12 @@ public final class Stats {
     static String publicServer(class_310 client) {
         class_642 entry = client.method_1558();
         if (entry == null || entry.method_2994() || client.method_1542()) return null;
-        String a = entry.field_3761.trim().toLowerCase(Locale.ROOT);
+        String address = entry.field_3761.trim().toLowerCase(Locale.ROOT);
         // The default port is dropped, so "Play.Example.net:25565" becomes "play.example.net".
-        if (a.endsWith(":25565")) a = a.substring(0, a.length() - ":25565".length());
+        if (address.endsWith(":25565")) address = address.substring(0, address.length() - ":25565".length());
         // The port is stripped only for the host checks; a non-default port stays in the returned
         // address, e.g. "play.example.net:25566".
-        String host = a.replaceAll(":\\d+$", "");
+        String host = address.replaceAll(":\\d+$", "");
         // Drop hosts a public server browser could never lead anywhere: dotless names,
         // loopback and local/LAN ranges.
         if (!host.contains(".") || host.equals("localhost")
@@ -144,7 +144,7 @@ public final class Stats {
                 || host.matches("^(10|127)\\..*|^192\\.168\\..*"
                 + "|^172\\.(1[6-9]|2\\d|3[01])\\..*|^169\\.254\\..*")) return null;
         // Capped at 80 characters.
-        return a.length() > 80 ? a.substring(0, 80) : a;
+        return address.length() > 80 ? address.substring(0, 80) : address;
     }
 
     /** Called every client tick; sends a ping at most once per {@link #INTERVAL_MS}. */

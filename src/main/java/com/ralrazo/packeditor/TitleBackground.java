@@ -112,10 +112,10 @@ public final class TitleBackground {
             Gui.texture(ctx, ICON, cx + (cw - 32) / 2, cy + bob, 32, 32, 128, 128, 0xFFFFFFFF);
             return;
         }
-        int chh = 74;
-        ctx.method_25294(cx, cy, cx + cw, cy + chh, 0x601A0E30);
+        int ch = 74;
+        ctx.method_25294(cx, cy, cx + cw, cy + ch, 0x601A0E30);
         ctx.method_25294(cx, cy, cx + cw, cy + 1, 0x809D7BFF);
-        ctx.method_25294(cx, cy + chh - 1, cx + cw, cy + chh, 0x809D7BFF);
+        ctx.method_25294(cx, cy + ch - 1, cx + cw, cy + ch, 0x809D7BFF);
         Gui.texture(ctx, ICON, cx + (cw - 32) / 2, cy + 5 + bob, 32, 32, 128, 128, 0xFFFFFFFF);
         ctx.method_25300(tr, "Corvin's", cx + cw / 2, cy + 41, 0xFFE4D8FF);
         ctx.method_25300(tr, "Pack Editor", cx + cw / 2, cy + 51, 0xFFE4D8FF);

@@ -82,18 +82,18 @@ public final class WeaponTextures {
         int height = Math.max(1, shapeH * drawnH / h);
         BufferedImage out = new BufferedImage(width, height * frames, BufferedImage.TYPE_INT_ARGB);
         // Positions of each opaque colour in the vanilla texture.
-        Map<Integer, List<int[]>> nearest = new HashMap<>();
+        Map<Integer, List<int[]>> positions = new HashMap<>();
         for (int y = 0; y < h; y++)
             for (int x = 0; x < w; x++) {
                 int argb = base.getRGB(x, y);
                 // Fully transparent vanilla pixels never act as colour anchors.
                 if (argb >>> 24 == 0) continue;
-                nearest.computeIfAbsent(argb, k -> new ArrayList<>()).add(new int[]{x, y});
+                positions.computeIfAbsent(argb, k -> new ArrayList<>()).add(new int[]{x, y});
             }
         for (int y = 0; y < height; y++)
             for (int x = 0; x < width; x++) {
                 int argb = shape.getRGB(x * shapeW / width, y * shapeH / height);
-                List<int[]> hits = nearest.get(argb);
+                List<int[]> hits = positions.get(argb);
                 int[] drawnAt = null; double dist = Double.POSITIVE_INFINITY;
                 if (hits != null) for (int[] p : hits) {
                     // Distances use pixel centres scaled to 0..1, so a vanilla texture and an

@@ -40,11 +40,11 @@ public final class Gui {
 
     /** A whole texture drawn at w by h, tinted ``tintArgb``. */
     public static void texture(class_332 ctx, class_2960 id, int x, int y, int w, int h,
-            int width, int height, int tintArgb) {
-        // Width and height go in as both the region and the full size from 0,0, so the whole
+            int textureWidth, int textureHeight, int tintArgb) {
+        // The texture size goes in as both the region and the full size from 0,0, so the whole
         // texture is scaled into w by h.
         ctx.method_25293(class_10799.field_56883, id, x, y, 0f, 0f,
-                w, h, width, height, width, height, tintArgb);
+                w, h, textureWidth, textureHeight, textureWidth, textureHeight, tintArgb);
     }
 
     public static int px(class_1011 image, int x, int y) {

@@ -502,11 +502,11 @@ public class DrawScreen extends ApeScreen {
         PackEditorScreen.outline(g, 6, 6, field_22789 - 12, field_22790 - 12, 0x40FFFFFF);
 
         String what = category != null ? category.displayName : new class_1799(entry.item()).method_7964().getString();
-        class_2561 ttl = class_2561.method_43470("✎ Draw ")
+        class_2561 title = class_2561.method_43470("✎ Draw ")
                 .method_10862(class_2583.field_24360.method_10982(true).method_36139(PackEditorScreen.accent(t * 0.15) & 0xFFFFFF))
                 .method_10852(class_2561.method_43470("— " + what + (name != null ? " › " + name : ""))
                         .method_10862(class_2583.field_24360.method_10982(false).method_36139(0xC9C1DC)));
-        g.method_51439(field_22793, ttl, 14, 14, 0xFFFFFFFF, true);
+        g.method_51439(field_22793, title, 14, 14, 0xFFFFFFFF, true);
 
         // ---- canvas, with a checkerboard under see-through pixels
         int vw = box == null ? layer.w : box[2], vh = box == null ? layer.h : box[3];
