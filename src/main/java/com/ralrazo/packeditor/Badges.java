@@ -29,7 +29,6 @@ import net.minecraft.class_2583;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_320;
-import net.minecraft.class_5250;
 import net.minecraft.class_634;
 import net.minecraft.class_640;
 import net.minecraft.class_7427;
@@ -107,9 +106,8 @@ public final class Badges {
     /** Logo (if owned) in front of a line; otherwise the line unchanged. */
     public static class_2561 withLogo(UUID id, class_2561 name) {
         if (name != null && has(id)) {
-            class_5250 t = class_2561.method_43473()
-                    .method_10852(LOGO).method_10852(class_2561.method_43470(" "));
-            return t.method_10852(name);
+            return class_2561.method_43473()
+                    .method_10852(LOGO).method_10852(class_2561.method_43470(" ")).method_10852(name);
         }
         return name;
     }
@@ -219,12 +217,12 @@ public final class Badges {
                 Optional<class_7427> keys = class_310.method_1551().method_43590()
                         .method_46522().get(5, TimeUnit.SECONDS);
                 if (keys.isPresent()) {
-                    class_7427 ck = keys.get();
-                    class_7428.class_7443 data = ck.comp_742().comp_767();
+                    class_7427 keyPair = keys.get();
+                    class_7428.class_7443 data = keyPair.comp_742().comp_767();
                     // The signed text binds the UUID, the current time and the action together.
                     String payload = "ralrazo-badge|" + uuid + "|" + System.currentTimeMillis() + "|" + (remove ? "remove" : "add");
                     Signature sig = Signature.getInstance("SHA256withRSA");
-                    sig.initSign(ck.comp_741());
+                    sig.initSign(keyPair.comp_741());
                     sig.update(payload.getBytes(StandardCharsets.UTF_8));
                     Base64.Encoder b64 = Base64.getEncoder();
                     JsonObject proof = new JsonObject();

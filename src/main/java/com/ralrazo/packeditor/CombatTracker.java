@@ -97,9 +97,8 @@ public final class CombatTracker {
             Game.cosmeticLightning(mc.field_1687, pos);
         }
         if (kill == Effects.KillEffect.FIREWORK || kill == Effects.KillEffect.BOTH) {
-            int color = Effects.killColor;
             class_9283.class_1782 shape = class_9283.class_1782.field_7977;
-            class_9283 explosion = new class_9283(shape, IntList.of(color), IntList.of(0xFFFFFF), true, true);
+            class_9283 explosion = new class_9283(shape, IntList.of(Effects.killColor), IntList.of(0xFFFFFF), true, true);
             // The firework bursts 1.5 above the body's position.
             mc.field_1687.method_8547(pos.field_1352, pos.field_1351 + 1.5, pos.field_1350, 0.0, 0.0, 0.0, List.of(explosion));
         }

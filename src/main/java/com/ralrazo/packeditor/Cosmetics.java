@@ -25,7 +25,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1011;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2394;
 import net.minecraft.class_2396;
@@ -385,8 +384,7 @@ public final class Cosmetics {
         if (isModelHat(c)) return HatModels.stack(c.id);
         String item = c.data.has("item") ? c.data.get("item").getAsString() : "";
         // A name that is no identifier gives null, and the registry's default, air.
-        class_1792 it = class_7923.field_41178.method_63535(class_2960.method_43902("minecraft", item));
-        return new class_1799(it);
+        return new class_1799(class_7923.field_41178.method_63535(class_2960.method_43902("minecraft", item)));
     }
 
     /** The hat's size from its data, 1 if it sets none. */

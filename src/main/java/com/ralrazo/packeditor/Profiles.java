@@ -260,7 +260,7 @@ public final class Profiles {
         // All whitespace is stripped, so codes that were wrapped or padded when pasted still
         // decode.
         String c = code == null ? "" : code.replaceAll("\\s+", "");
-        if (c.startsWith("APE1:")) return decode(c);
+        if (c.startsWith(CODE_PREFIX)) return decode(c);
         if (!c.startsWith(SHORT_PREFIX)) throw new IllegalArgumentException("That isn't a Corvin's Pack Editor code");
         byte[] raw;
         try {
@@ -459,9 +459,8 @@ public final class Profiles {
      *  saved configs and the presets — see {@link #get}. */
     public static List<String> names() {
         ensureLoaded();
-        List<String> out = new ArrayList<>(SAVED.keySet());
         // This returns a copy, so callers can't change SAVED through the list.
-        return out;
+        return new ArrayList<>(SAVED.keySet());
     }
 
     /** The setup stored under {@code name} (real saves win over a preset of the same name). */

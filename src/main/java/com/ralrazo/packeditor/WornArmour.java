@@ -127,8 +127,7 @@ public final class WornArmour {
         class_1011 base = vanillaPart(worn);
         if (base == null) return null;
         int[] part = pixels(base), art = pixels(icon);
-        int[] out = matchColours(part, art);
-        class_1011 dyed = toImage(out, base.method_4307(), base.method_4323());
+        class_1011 dyed = toImage(matchColours(part, art), base.method_4307(), base.method_4323());
         base.close();
         return dyed;
     }

@@ -372,8 +372,8 @@ public class GuiColourScreen extends ApeScreen {
             int gx = svX + 120, gw = svW - 120;
             for (int i = 0; i < gw; i++) {
                 // (gw-1) makes the last pixel show colour 2 exactly; gw is svW-120 = 74.
-                int c2 = 0xFF000000 | GuiThemes.mix(colours[0], colours[1], (float) i / (gw - 1));
-                ctx.method_25294(gx + i, svY - 11, gx + i + 1, svY - 3, c2);
+                ctx.method_25294(gx + i, svY - 11, gx + i + 1, svY - 3,
+                        0xFF000000 | GuiThemes.mix(colours[0], colours[1], (float) i / (gw - 1)));
             }
         }
 

@@ -339,8 +339,7 @@ public class PackEditorScreen extends ApeScreen {
 
     private void choose(Category c, Variant v) {
         if (c == Category.GUI && (v instanceof Variant.GuiGradientVariant || v instanceof Variant.RecolourVariant)) {
-            String cur = pick(c);
-            open(new GuiColourScreen(this, picked(c, v) ? cur : v.id));
+            open(new GuiColourScreen(this, picked(c, v) ? pick(c) : v.id));
             return;
         }
         sel.put(c, v.id);
@@ -507,7 +506,7 @@ public class PackEditorScreen extends ApeScreen {
     private void fx(String label, Object icon, Runnable change) { opt(label, icon, () -> { change.run(); Effects.save(); }); }
     private void fxNum(String label, IntConsumer step) { num(label, d -> { step.accept(d); Effects.save(); }); }
     private static float step(float v, int d, float min) { return Math.max(min, Math.round(v * 10 + d) / 10f); }
-    private static String f(float v) { return String.format(Locale.ROOT, "%.1f", v); }
+    private static String oneDecimal(float v) { return String.format(Locale.ROOT, "%.1f", v); }
 
     private void effects() {
         switch (group) {
@@ -544,14 +543,14 @@ public class PackEditorScreen extends ApeScreen {
                 opt("Badge " + (Badges.logoOn() ? "on" : "off") + " · " + Badges.logosSeen() + " seen", null, null);
             }
             case EFFECTS_HANDS -> {
-                fxNum("Main X " + f(Effects.mainX), d -> Effects.mainX = step(Effects.mainX, d, -9));
-                fxNum("Off X " + f(Effects.offX), d -> Effects.offX = step(Effects.offX, d, -9));
-                fxNum("Main Y " + f(Effects.mainY), d -> Effects.mainY = step(Effects.mainY, d, -9));
-                fxNum("Off Y " + f(Effects.offY), d -> Effects.offY = step(Effects.offY, d, -9));
-                fxNum("Main Z " + f(Effects.mainZ), d -> Effects.mainZ = step(Effects.mainZ, d, -9));
-                fxNum("Off Z " + f(Effects.offZ), d -> Effects.offZ = step(Effects.offZ, d, -9));
-                fxNum("Main size " + f(Effects.mainSize), d -> Effects.mainSize = step(Effects.mainSize, d, 0.1f));
-                fxNum("Off size " + f(Effects.offSize), d -> Effects.offSize = step(Effects.offSize, d, 0.1f));
+                fxNum("Main X " + oneDecimal(Effects.mainX), d -> Effects.mainX = step(Effects.mainX, d, -9));
+                fxNum("Off X " + oneDecimal(Effects.offX), d -> Effects.offX = step(Effects.offX, d, -9));
+                fxNum("Main Y " + oneDecimal(Effects.mainY), d -> Effects.mainY = step(Effects.mainY, d, -9));
+                fxNum("Off Y " + oneDecimal(Effects.offY), d -> Effects.offY = step(Effects.offY, d, -9));
+                fxNum("Main Z " + oneDecimal(Effects.mainZ), d -> Effects.mainZ = step(Effects.mainZ, d, -9));
+                fxNum("Off Z " + oneDecimal(Effects.offZ), d -> Effects.offZ = step(Effects.offZ, d, -9));
+                fxNum("Main size " + oneDecimal(Effects.mainSize), d -> Effects.mainSize = step(Effects.mainSize, d, 0.1f));
+                fxNum("Off size " + oneDecimal(Effects.offSize), d -> Effects.offSize = step(Effects.offSize, d, 0.1f));
             }
             default -> {
                 fx(onOff("Hitbox colours", Effects.hitboxColours), null, () -> Effects.hitboxColours = !Effects.hitboxColours);

@@ -80,10 +80,10 @@ public class InGameHudMixin {
         // Rounds the crosshair's left edge to a whole real pixel, then cancels where the scaled x0
         // would land. Example: 1920px wide, size 3, GUI scale 2: round(937.5) = 938, so 938 / 2 =
         // 469; x0 = (960 - 15) / 2 = 472; tx = 469 - 1.5 * 472 = -239.
-        float tx = (float) Math.round(
+        float tx = Math.round(
             (mc.method_22683().method_4489() - 15.0f * size) / 2) / (float) gui
             - s * x0;
-        float ty = (float) Math.round(
+        float ty = Math.round(
             (mc.method_22683().method_4506() - 15.0f * size) / 2) / (float) gui
             - s * y0;
         Gui.push(context);
