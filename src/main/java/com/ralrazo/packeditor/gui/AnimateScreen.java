@@ -229,15 +229,15 @@ public class AnimateScreen extends ApeScreen {
         PackEditorScreen.round(g, 6, 6, this.field_22789 - 12, this.field_22790 - 12, 0x70101018);
         PackEditorScreen.outline(g, 6, 6, this.field_22789 - 12, this.field_22790 - 12, 0x40FFFFFF);
 
-        class_2561 ttl = class_2561.method_43470("\u2726 Animate ")
+        class_2561 title = class_2561.method_43470("\u2726 Animate ")
                 .method_10862(class_2583.field_24360.method_10982(true).method_36139(PackEditorScreen.accent(t * 0.15) & 0xFFFFFF))
                 .method_10852(class_2561.method_43470("\u2014 " + new class_1799(item.item()).method_7964().getString())
                         .method_10862(class_2583.field_24360.method_10982(false).method_36139(0xC9C1DC)));
-        g.method_51439(field_22793, ttl, 14, 14, 0xFFFFFFFF, true);
+        g.method_51439(field_22793, title, 14, 14, 0xFFFFFFFF, true);
 
         // ---- preview: cycle the cached frames; frame time follows the chosen speed,
         //      looping every 16 frames.
-        int frame = (int) (t * 20.0 / Animations.frameTime(speed)) % 16;
+        int frame = (int) (t * 20.0 / Animations.frameTime(speed)) % Animations.FRAMES;
         // The frame index always cycles 0..15, so frames must hold at least 16 entries.
         int[] px = frames[frame];
         for (int y = 0; y < bh; y++) for (int x = 0; x < bw; x++) {
@@ -259,10 +259,10 @@ public class AnimateScreen extends ApeScreen {
         g.method_51433(field_22793, "Effect", panelX, 34, 0xFFC9C1DC, false);
         // Must match the effect-button row height from init so the description lands just below
         // the buttons.
-        int eRows = 18 * ((Animations.Effect.values().length + 2) / 3) + 1;
+        int effectRowsHeight = 18 * ((Animations.Effect.values().length + 2) / 3) + 1;
         g.method_51433(field_22793, field_22793.method_27523(effect.info
                 + (effect == Animations.Effect.RAINBOW ? " (colour not used)" : ""), svW),
-                panelX, 44 + eRows, 0xFF8D85A3, false);
+                panelX, 44 + effectRowsHeight, 0xFF8D85A3, false);
 
         for (Btn b : buttons) {
             boolean hov = b.contains(mouseX, mouseY);

@@ -6,6 +6,8 @@ import com.ralrazo.packeditor.compat.ApeScreen;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Sliders from 0 to 100 for each listed sound's volume, or for the two shield heights. */
 public final class PreferenceScreen extends ApeScreen {
     private final PackEditorScreen parent;
@@ -81,9 +83,8 @@ public final class PreferenceScreen extends ApeScreen {
         if (p.button() != 0) return super.onClick(p, doubled);
         int l = left(), w = panelWidth();
         if (p.y() >= field_22790 - 34 && p.y() < field_22790 - 12 && p.x() >= l && p.x() < l + w) {
-            // Here bw is the total width of all buttons. bw / buttons + 8 is one button plus its
-            // gap, which matches the drawn layout.
-            int buttons = shield ? 3 : 4, bw = (w - 8 * (buttons - 1)), button = (int) (p.x() - l) / (bw / buttons + 8);
+            // buttonsWidth / buttons + 8 is one button plus its gap, which matches the drawn layout.
+            int buttons = shield ? 3 : 4, buttonsWidth = (w - 8 * (buttons - 1)), button = (int) (p.x() - l) / (buttonsWidth / buttons + 8);
             if (button == 0) method_25419();
             else if (button == buttons - 1) { try { PvpPreferences.save(); parent.preferencesApplied(shield); field_22787.method_1507(parent); }
                 catch (Exception e) { status = "Could not save: " + e.getMessage(); } }
@@ -111,10 +112,9 @@ public final class PreferenceScreen extends ApeScreen {
     @Override public boolean method_25401(double mx, double my, double horizontal, double vertical) { scroll -= (int) Math.signum(vertical); clampScroll(); focused = Math.max(scroll, Math.min(focused, scroll + visible() - 1)); return true; }
     @Override protected boolean onKey(Key key) {
         if (key.isEscape()) { method_25419(); return true; }
-        // These are GLFW key codes: 262 is right arrow and 263 is left arrow. Each press moves the
-        // focused slider by 1.
-        if (key.key() != 263 && key.key() != 262) return super.onKey(key);
-        value(focused, value(focused) + (key.key() == 262 ? 1 : -1)); return true;
+        // Each press of the right or left arrow moves the focused slider by 1.
+        if (key.key() != GLFW.GLFW_KEY_LEFT && key.key() != GLFW.GLFW_KEY_RIGHT) return super.onKey(key);
+        value(focused, value(focused) + (key.key() == GLFW.GLFW_KEY_RIGHT ? 1 : -1)); return true;
     }
 
     /**
